@@ -72,6 +72,7 @@ public class DocumentShowerWebActivity extends BaseActivity {
 
     private void initializeViews() {
         webView = (WVJBWebView) findViewById(R.id.webView);
+        webView.setWebViewClient(new CustomWVJBWebViewClient(webView));
         pdfView = (PDFView) findViewById(R.id.pdfView);
         saveBtn = (Button) findViewById(R.id.saveBtn);
         backBtn = (Button) findViewById(R.id.backBtn);
