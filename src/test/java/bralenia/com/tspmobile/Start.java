@@ -60,9 +60,6 @@ public class Start {
             line.append(" drawable=").append(drawable == null ? "none" : drawable.getClass().getSimpleName()
                     + " " + drawable.getIntrinsicWidth() + "x" + drawable.getIntrinsicHeight());
         }
-        if (view instanceof android.widget.TextView) {
-            line.append(" text=\"").append(((android.widget.TextView) view).getText()).append('"');
-        }
         System.out.println(line);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
