@@ -1,5 +1,7 @@
 package bralenia.com.tspmobile.activity;
 
+import android.app.Activity;
+import android.view.ViewGroup;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -36,9 +38,15 @@ public class CustomWVJBWebViewClient extends WebViewClient {
 
     @Override
     public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
-        // The page is reloaded after its renderer process exits.
-        view.reload();
-        return false;
+        // A web view whose renderer process is gone can't be used again: it is removed and
+        // destroyed, and the screen starts again from its Intent, so a new web view loads the page.
+        // Returning true keeps the app running.
+        ((ViewGroup) view.getParent()).removeView(view);
+        view.destroy();
+        Activity activity = (Activity) view.getContext();
+        activity.startActivity(activity.getIntent());
+        activity.finish();
+        return true;
     }
 
 

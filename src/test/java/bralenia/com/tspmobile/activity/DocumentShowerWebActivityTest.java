@@ -158,7 +158,8 @@ public class DocumentShowerWebActivityTest {
 
     @Test
     public void bridgeClientOfTheWebViewHandlesBridgeUrlsAndRendererLoss() {
-        WebView webView = start("html", "page", URL).get().findViewById(R.id.webView);
+        DocumentShowerWebActivity activity = start("html", "page", URL).get();
+        WebView webView = activity.findViewById(R.id.webView);
         WebViewClient client = shadowOf(webView).getWebViewClient();
 
         assertTrue(client.shouldOverrideUrlLoading(webView, "wvjbscheme://__BRIDGE_LOADED__"));
@@ -169,7 +170,11 @@ public class DocumentShowerWebActivityTest {
         assertEquals("UnkownMessage:wvjbscheme://other", ShadowLog.getLogsForTag("WVJBWebView").get(0).msg);
         assertFalse(client.shouldOverrideUrlLoading(webView, URL));
 
-        client.onRenderProcessGone(webView, null);
-        assertEquals(1, shadowOf(webView).getReloadInvocations());
+        // The dead view is dropped and the screen starts again to load the page in a new one.
+        assertTrue(client.onRenderProcessGone(webView, null));
+        assertNull(webView.getParent());
+        assertTrue(shadowOf(webView).wasDestroyCalled());
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getIntent(), shadowOf(activity).getNextStartedActivity());
     }
 }
