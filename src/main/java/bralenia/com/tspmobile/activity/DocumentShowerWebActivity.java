@@ -64,9 +64,9 @@ public class DocumentShowerWebActivity extends BaseActivity {
                 if (savedInstanceState == null) {
                     webView.loadUrl(pdfUrl.toString());
                 }
-                webView.getSettings().setLoadWithOverviewMode(true);
-                webView.getSettings().setUseWideViewPort(true);
             }
+            webView.getSettings().setLoadWithOverviewMode(true);
+            webView.getSettings().setUseWideViewPort(true);
         }
     }
 
