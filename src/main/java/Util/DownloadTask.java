@@ -61,8 +61,11 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             // docUrl carries the document content as Base64
             byte[] pdfAsBytes = Base64.decode(docUrl, 0);
             OutputStream os = new FileOutputStream(mFile);
-            os.write(pdfAsBytes);
-            os.close();
+            try {
+                os.write(pdfAsBytes);
+            } finally {
+                os.close();
+            }
 
             MediaScannerConnection.scanFile(context, new String[]{mFile.toString()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
