@@ -71,11 +71,11 @@ public class DocumentShowerWebActivity extends BaseActivity {
     }
 
     private void initializeViews() {
-        webView = (WVJBWebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setWebViewClient(new CustomWVJBWebViewClient(webView));
-        pdfView = (PDFView) findViewById(R.id.pdfView);
-        saveBtn = (Button) findViewById(R.id.saveBtn);
-        backBtn = (Button) findViewById(R.id.backBtn);
+        pdfView = findViewById(R.id.pdfView);
+        saveBtn = findViewById(R.id.saveBtn);
+        backBtn = findViewById(R.id.backBtn);
 
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override

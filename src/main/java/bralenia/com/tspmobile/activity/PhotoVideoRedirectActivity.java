@@ -27,7 +27,7 @@ public class PhotoVideoRedirectActivity extends AppCompatActivity {
 
     private void init() {
 
-        ImageView imgPhotoView = (ImageView) findViewById(R.id.imgShow);
+        ImageView imgPhotoView = findViewById(R.id.imgShow);
         // WHO is required, and it is compared ignoring case. Any value other than "Image" leaves
         // the view as the layout defines it.
         String typeInfo = getIntent().getStringExtra("WHO");
