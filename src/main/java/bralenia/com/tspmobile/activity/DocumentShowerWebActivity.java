@@ -48,22 +48,19 @@ public class DocumentShowerWebActivity extends BaseActivity {
         // as "Pdf", loads pdfUrl as a URL in the web view.
         if (type.equals("PDF") || type.equals("pdf")) {
 
-            byte[] decodePdf = Base64.decode(pdfUrl.toString(), Base64.DEFAULT);
+            byte[] decodePdf = Base64.decode(pdfUrl, Base64.DEFAULT);
             pdfView.fromBytes(decodePdf).load();
             webView.setVisibility(View.GONE);
             pdfView.setVisibility(View.VISIBLE);
 
         } else {
-            pdfUrl.toString();
             webView.setVisibility(View.VISIBLE);
             pdfView.setVisibility(View.GONE);
 
             // On recreation the page comes back through onRestoreInstanceState instead of being
             // loaded again.
             if (savedInstanceState == null) {
-                if (savedInstanceState == null) {
-                    webView.loadUrl(pdfUrl.toString());
-                }
+                webView.loadUrl(pdfUrl);
             }
             webView.getSettings().setLoadWithOverviewMode(true);
             webView.getSettings().setUseWideViewPort(true);
