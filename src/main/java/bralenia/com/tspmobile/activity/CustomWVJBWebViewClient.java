@@ -14,8 +14,8 @@ public class CustomWVJBWebViewClient extends WebViewClient {
     private WVJBWebView mWVJBWebView;
     private String mUrl = "https://portal.example";
 
-    public CustomWVJBWebViewClient(WVJBWebView WVJBWebView) {
-        mWVJBWebView = WVJBWebView;
+    public CustomWVJBWebViewClient(WVJBWebView webView) {
+        mWVJBWebView = webView;
     }
 
     @Override
