@@ -59,7 +59,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             }
 
             // docUrl carries the document content as Base64
-            byte[] pdfAsBytes = Base64.decode(docUrl, 0);
+            byte[] pdfAsBytes = Base64.decode(docUrl, Base64.DEFAULT);
             OutputStream os = new FileOutputStream(mFile);
             try {
                 os.write(pdfAsBytes);
@@ -92,7 +92,6 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(String result) {
         baseActivity.dismissDialog();
-        Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 }
