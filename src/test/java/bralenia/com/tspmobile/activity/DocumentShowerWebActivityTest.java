@@ -43,6 +43,7 @@ import bralenia.com.tspmobile.R;
 public class DocumentShowerWebActivityTest {
 
     private static final byte[] PDF = "%PDF-1.4\n%%EOF\n".getBytes();
+    private static final String PDF_BASE64 = Base64.encodeToString(PDF, Base64.DEFAULT);
     private static final String URL = "https://portal.example/doc";
 
     private static ActivityController<DocumentShowerWebActivity> start(String type, String name, String url) {
@@ -62,7 +63,7 @@ public class DocumentShowerWebActivityTest {
     public void showsPdfFromBase64() throws Exception {
         for (String type : new String[]{"pdf", "PDF"}) {
             ShadowLog.clear();
-            DocumentShowerWebActivity activity = start(type, "report", Base64.encodeToString(PDF, 0)).get();
+            DocumentShowerWebActivity activity = start(type, "report", PDF_BASE64).get();
             WebView webView = activity.findViewById(R.id.webView);
             assertEquals(View.VISIBLE, activity.findViewById(R.id.pdfView).getVisibility());
             assertEquals(View.GONE, webView.getVisibility());
@@ -112,7 +113,7 @@ public class DocumentShowerWebActivityTest {
 
     @Test
     public void savesDecodedDocumentIntoDocumentsOnceGranted() throws Exception {
-        askToSave("report", "pdf", Base64.encodeToString(PDF, 0), PackageManager.PERMISSION_GRANTED);
+        askToSave("report", "pdf", PDF_BASE64, PackageManager.PERMISSION_GRANTED);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -126,12 +127,12 @@ public class DocumentShowerWebActivityTest {
 
     @Test
     public void writesNothingWhenDeniedCancelledOrInvalid() throws Exception {
-        askToSave("report", "pdf", Base64.encodeToString(PDF, 0), PackageManager.PERMISSION_DENIED);
+        askToSave("report", "pdf", PDF_BASE64, PackageManager.PERMISSION_DENIED);
         assertNull(ShadowDialog.getLatestDialog());
 
         List<Runnable> queued = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(queued::add);
-        askToSave("report", "pdf", Base64.encodeToString(PDF, 0), PackageManager.PERMISSION_GRANTED);
+        askToSave("report", "pdf", PDF_BASE64, PackageManager.PERMISSION_GRANTED);
         ShadowDialog.getLatestDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
         queued.forEach(Runnable::run);
@@ -141,7 +142,7 @@ public class DocumentShowerWebActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
         // A PDF whose name leaves Documents, and a web document whose content is no Base64.
-        for (String[] doc : new String[][]{{"../x", "pdf", Base64.encodeToString(PDF, 0)}, {"page", "html", "not Base64"}}) {
+        for (String[] doc : new String[][]{{"../x", "pdf", PDF_BASE64}, {"page", "html", "not Base64"}}) {
             askToSave(doc[0], doc[1], doc[2], PackageManager.PERMISSION_GRANTED);
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Bir hata ile karşılaşıldı."));
